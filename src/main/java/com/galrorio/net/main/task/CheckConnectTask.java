@@ -1,0 +1,119 @@
+package com.galrorio.net.main.task;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.galrorio.net.GalrorioApplication;
+import com.galrorio.net.base.ReObject;
+import com.galrorio.net.main.vo.CheckConnect;
+import com.galrorio.net.util.Constants;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
+
+	private Application app;
+
+	public CheckConnectTask(Application app) {
+		this.app = app;
+	}
+
+	@Override
+	protected void onPostExecute(ReObject ro) {
+	}
+
+	@SuppressWarnings({ "unused", "static-access" })
+	@Override
+	protected ReObject doInBackground(String... params) {
+		String hhIP = Constants.SERVER_IP;
+		String fjIP = Constants.SERVER_IP2;
+
+		String str = new String();
+		CheckConnect HHcc = new CheckConnect();
+
+		String str2 = new String();
+		CheckConnect FJcc = new CheckConnect();
+
+		Process p = null;
+		try {
+			p = Runtime.getRuntime().exec("/system/bin/ping -c 2 " + hhIP);
+			BufferedReader buf = new BufferedReader(new InputStreamReader(
+					p.getInputStream()));
+			String content = new String();
+			while ((content = buf.readLine()) != null) {
+				if (content.contains("avg")) {
+					// 从 ping 结果的 min/avg/max 行中取出平均延时的整数部分
+					int i = content.indexOf("/", 20);
+					int j = content.indexOf(".", i);
+					System.out.println("延迟:" + content.substring(i + 1, j));
+					str = content.substring(i + 1, j);
+					Log.i("tag", str);
+				}
+			}
+
+			p = Runtime.getRuntime().exec("/system/bin/ping -c 2 " + fjIP);
+			buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			while ((content = buf.readLine()) != null) {
+				if (content.contains("avg")) {
+					int i = content.indexOf("/", 20);
+					int j = content.indexOf(".", i);
+					System.out.println("延迟:" + content.substring(i + 1, j));
+					str2 = content.substring(i + 1, j);
+					Log.i("tag", str2);
+				}
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+
+		HHcc.setDelay(str);
+		HHcc.setUrl(hhIP);
+
+		FJcc.setDelay(str2);
+		FJcc.setUrl(fjIP);
+
+		List<CheckConnect> listcc = new ArrayList<CheckConnect>();
+		listcc.add(HHcc);
+		listcc.add(FJcc);
+		String minTotalValue = "10000";
+
+		// 按字符串比较各服务器的延时值
+		int i = 0;
+		for (i = 0; i < listcc.size(); i++) {
+			String calResult = listcc.get(i).getDelay().trim(); // 判断空值和空字符串
+			if (null != calResult && calResult != "") {
+				if (minTotalValue.compareTo(calResult) < 0) {
+					minTotalValue = listcc.get(i).getDelay();
+				}
+			}
+		}
+
+		if (!minTotalValue.equals("10000")) {
+			for (i = 0; i < listcc.size(); i++) {
+				if (minTotalValue.equals(listcc.get(i).getDelay())) {
+					Constants.SERVER_IP = listcc.get(i).getUrl();
+					Constants.reBuildConstants();
+					Intent intent = new Intent("is_connect");
+					intent.putExtra("isconnect", true);
+					GalrorioApplication.instance.sendBroadcast(intent);
+					return null;
+				}
+			}
+		} else {
+			Intent intent = new Intent("is_connect");
+			intent.putExtra("isconnect", false);
+			GalrorioApplication.instance.sendBroadcast(intent);
+			return null;
+		}
+
+		return null;
+	}
+}
