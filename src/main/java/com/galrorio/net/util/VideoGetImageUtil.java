@@ -31,7 +31,7 @@ public class VideoGetImageUtil {
 					// Release errors are swallowed so a frame already read is still returned.
 					try {
 						retriever.release();
-					} catch (RuntimeException ex) {
+					} catch (Exception ex) {
 					}
 				}
 				if (bitmap == null)

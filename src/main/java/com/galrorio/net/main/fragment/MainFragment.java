@@ -126,7 +126,7 @@ public class MainFragment extends Fragment {
 				this.getActivity().getSupportFragmentManager());
 		viewPager.setOffscreenPageLimit(0);
 		viewPager.setAdapter(pagerAdapetr);
-		viewPager.addOnPageChangeListener(pageListener);
+		viewPager.setOnPageChangeListener(pageListener);
 
 	}
 

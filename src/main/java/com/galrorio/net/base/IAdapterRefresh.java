@@ -1,0 +1,6 @@
+package com.galrorio.net.base;
+
+public interface IAdapterRefresh {
+
+	void refresh();
+}

@@ -1,0 +1,8 @@
+package com.galrorio.net.base;
+
+public interface IShowMainUI {
+
+	void showMainUI();
+
+	void removeSplashScreen();
+}

@@ -1,0 +1,37 @@
+package com.galrorio.net.main.vo;
+
+/**
+ * 周报、月报：content为HTML
+ */
+public class News {
+
+	private String id;
+
+	private String title;
+
+	private String content;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
