@@ -85,12 +85,12 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 		listcc.add(FJcc);
 		String minTotalValue = "10000";
 
-		// 按字符串比较各服务器的延时值
+		// 按数值比较各服务器的延时值，取最小者
 		int i = 0;
 		for (i = 0; i < listcc.size(); i++) {
 			String calResult = listcc.get(i).getDelay().trim(); // 判断空值和空字符串
-			if (null != calResult && calResult != "") {
-				if (minTotalValue.compareTo(calResult) < 0) {
+			if (null != calResult && !"".equals(calResult)) {
+				if (Integer.parseInt(minTotalValue) > Integer.parseInt(calResult)) {
 					minTotalValue = listcc.get(i).getDelay();
 				}
 			}
