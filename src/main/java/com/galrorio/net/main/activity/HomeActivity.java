@@ -671,7 +671,7 @@ public class HomeActivity extends BaseActivity implements IShowMainUI{
 		intent.setClass(this, StationRealInfoActivity.class);
 		intent.putExtra("stationName", stationName);
 		intent.putExtra("aqis", (Serializable)aqis);
-		intent.putExtra("nds", (Serializable)nds);
+		intent.putExtra("nd", nds != null && nds.size() > 0 ? nds.get(0) : null);
 		startActivity(intent);
 	}
 	
