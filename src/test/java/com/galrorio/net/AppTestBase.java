@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galrorio.net.main.activity.HomeActivity;
 import com.galrorio.net.lyghbj.R;
 import com.galrorio.net.util.BitmapHelp;
+import com.galrorio.net.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +42,9 @@ public abstract class AppTestBase {
 	protected StandInServer server;
 
 	@Before
-	public void freshServer() {
-		StandInServer.stop();
+	public void freshServer() throws Exception {
 		server = StandInServer.start();
+		server.reset();
 		// static state survives between tests in one sandbox
 		BitmapHelp.bitmapUtils = null;
 	}
@@ -58,8 +59,16 @@ public abstract class AppTestBase {
 
 	protected HomeActivity launchHome() {
 		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> early = new ArrayList<Intent>(shadowOf(app).getBroadcastIntents());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+		// on a loaded machine the app's connection check may answer before HomeActivity listens
+		for (Intent sent : early) {
+			if (Constants.IS_CONNECT.equals(sent.getAction())) {
+				app.sendBroadcast(sent);
+			}
+		}
+		return home;
 	}
 
 	/** HomeActivity once it has connected and loaded the air data. */

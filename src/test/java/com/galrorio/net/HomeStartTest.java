@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import standin.StandInServer;
-
 public class HomeStartTest extends AppTestBase {
 
 	@Test
@@ -99,8 +97,7 @@ public class HomeStartTest extends AppTestBase {
 	@Test
 	public void serverDownToastsDataError() {
 		HomeActivity home = launchHome();
-		// before the connection check answers
-		StandInServer.stop();
+		server.setDown(true);
 		waitFor("error toast", () -> ShadowToast.showedToast("获取数据错误！"));
 		assertEquals(View.GONE, home.findViewById(R.id.loadingLL).getVisibility());
 		assertNull(home.getAirInfo());
