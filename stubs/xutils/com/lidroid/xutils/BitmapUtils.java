@@ -100,8 +100,7 @@ public class BitmapUtils {
 	 */
 	public <T extends View> void display(final T container, final String uri,
 			final DefaultBitmapLoadCallBack<T> callBack) {
-		final BitmapDisplayConfig config = new BitmapDisplayConfig(bitmapMaxSize, bitmapConfig, loadingImage,
-				loadFailedImage);
+		final BitmapDisplayConfig config = new BitmapDisplayConfig(bitmapMaxSize, bitmapConfig, loadFailedImage);
 		// The same url decoded for another max size is another entry.
 		final String key = uri + "@"
 				+ (bitmapMaxSize == null ? "full" : bitmapMaxSize.getWidth() + "x" + bitmapMaxSize.getHeight());

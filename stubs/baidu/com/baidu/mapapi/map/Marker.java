@@ -24,10 +24,6 @@ public class Marker {
 		map.changed();
 	}
 
-	public LatLng getPosition() {
-		return options.position;
-	}
-
 	public Bundle getExtraInfo() {
 		return options.extraInfo;
 	}

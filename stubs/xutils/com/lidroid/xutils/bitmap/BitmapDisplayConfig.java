@@ -11,15 +11,12 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 public class BitmapDisplayConfig {
 	private final BitmapSize bitmapMaxSize;
 	private final Bitmap.Config bitmapConfig;
-	private final int loadingImage;
 	private final int loadFailedImage;
 
-	/** The image arguments are drawable resource ids, 0 for none; a null max size decodes in full. */
-	public BitmapDisplayConfig(BitmapSize bitmapMaxSize, Bitmap.Config bitmapConfig, int loadingImage,
-			int loadFailedImage) {
+	/** The failed image is a drawable resource id, 0 for none; a null max size decodes in full. */
+	public BitmapDisplayConfig(BitmapSize bitmapMaxSize, Bitmap.Config bitmapConfig, int loadFailedImage) {
 		this.bitmapMaxSize = bitmapMaxSize;
 		this.bitmapConfig = bitmapConfig;
-		this.loadingImage = loadingImage;
 		this.loadFailedImage = loadFailedImage;
 	}
 
@@ -29,10 +26,6 @@ public class BitmapDisplayConfig {
 
 	public Bitmap.Config getBitmapConfig() {
 		return bitmapConfig;
-	}
-
-	public int getLoadingImage() {
-		return loadingImage;
 	}
 
 	public int getLoadFailedImage() {
