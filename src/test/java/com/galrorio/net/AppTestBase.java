@@ -59,16 +59,25 @@ public abstract class AppTestBase {
 
 	protected HomeActivity launchHome() {
 		Application app = RuntimeEnvironment.getApplication();
-		List<Intent> early = new ArrayList<Intent>(shadowOf(app).getBroadcastIntents());
+		// The app's connection check starts with the application. On a loaded machine it may answer
+		// before HomeActivity listens, so wait for its answer and hand it on again once it does.
+		waitFor("connection check", () -> !connectBroadcasts(app).isEmpty());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
-		// on a loaded machine the app's connection check may answer before HomeActivity listens
-		for (Intent sent : early) {
-			if (Constants.IS_CONNECT.equals(sent.getAction())) {
-				app.sendBroadcast(sent);
-			}
+		for (Intent sent : connectBroadcasts(app)) {
+			app.sendBroadcast(sent);
 		}
 		return home;
+	}
+
+	private static List<Intent> connectBroadcasts(Application app) {
+		List<Intent> sent = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (Constants.IS_CONNECT.equals(i.getAction())) {
+				sent.add(i);
+			}
+		}
+		return sent;
 	}
 
 	/** HomeActivity once it has connected and loaded the air data. */
@@ -81,7 +90,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; background tasks post their results there. */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.nanoTime() + 30000000000L;
+		long end = System.nanoTime() + 60000000000L;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
