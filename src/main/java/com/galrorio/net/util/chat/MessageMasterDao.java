@@ -291,7 +291,7 @@ public class MessageMasterDao
 		values.put(MessageMasterDao.COLUMN_SENDERNAME,
 				master.getSenderName() == null ? "" : master.getSenderName());
 		values.put(MessageMasterDao.COLUMN_LASTTIME,
-				master.getLastTime() > 0 ? String.valueOf(System.currentTimeMillis()) : String.valueOf(master.getSenderName()));
+				master.getLastTime() > 0 ? String.valueOf(master.getLastTime()) : String.valueOf(System.currentTimeMillis()));
 		values.put(MessageMasterDao.COLUMN_CREATUSER,
 				master.getCreatUser() == null ? "" : master.getCreatUser());
 		values.put(MessageMasterDao.COLUMN_CREATUSER_TYPE,

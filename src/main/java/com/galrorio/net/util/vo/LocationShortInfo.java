@@ -42,6 +42,10 @@ public class LocationShortInfo {
 		return imgPath;
 	}
 
+	public void setImgPath(String imgPath) {
+		this.imgPath = imgPath;
+	}
+
 	public String getImgId() {
 		return imgId;
 	}
