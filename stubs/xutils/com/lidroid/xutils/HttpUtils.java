@@ -61,7 +61,7 @@ public class HttpUtils {
 				final ResponseInfo<T> info = new ResponseInfo<T>((T) EntityUtils.toString(response.getEntity(), "UTF-8"));
 				handler.post(() -> callBack.onSuccess(info));
 			} else {
-				fail(callBack, new HttpException("HTTP " + response.getStatusLine(), null));
+				fail(callBack, new HttpException(response.getStatusLine().toString(), null));
 			}
 		} catch (IOException e) {
 			fail(callBack, new HttpException(String.valueOf(e.getMessage()), e));

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.galrorio.net.util.Constants;
+
 /**
  * 数据库创建类
  */
@@ -68,7 +70,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     private static DbOpenHelper instance;
 
     private DbOpenHelper(Context context) {
-        super(context, "example_app.db", null, DATABASE_VERSION);
+        super(context, Constants.DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     /**
