@@ -12,9 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -127,9 +125,9 @@ public class ReportsTest extends AppTestBase {
 		assertEquals(Arrays.asList(w(20), w(19), w(17)), rows(pop));
 		View panel = pop.getContentView().findViewById(R.id.selectLay);
 		assertTrue(panel.getTop() > 20);
-		tap(pop.getContentView(), panel.getTop() + 5);
+		tap(pop.getContentView(), 10, panel.getTop() + 5);
 		assertTrue(pop.isShowing());
-		tap(pop.getContentView(), panel.getTop() - 10);
+		tap(pop.getContentView(), 10, panel.getTop() - 10);
 		assertFalse(pop.isShowing());
 		pop = openMore(week);
 		pop.getContentView().findViewById(R.id.quickSetBackLL).performClick();
@@ -255,14 +253,5 @@ public class ReportsTest extends AppTestBase {
 			titles.add(((TextView) more.getChildAt(i).findViewById(R.id.newsTitleTV)).getText().toString());
 		}
 		return titles;
-	}
-
-	private static void tap(View view, float y) {
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent e = MotionEvent.obtain(t, t, action, 10, y, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 }

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -192,16 +190,9 @@ public class StationDetailTest extends AppTestBase {
 
 		View panel = pop.getContentView().findViewById(R.id.selectLay);
 		assertTrue(panel.getWidth() > 0);
-		touch(pop, panel.getLeft() + 5, panel.getTop() + 5);
+		tap(pop.getContentView(), panel.getLeft() + 5, panel.getTop() + 5);
 		assertTrue(pop.isShowing());
-		touch(pop, panel.getLeft() - 5, panel.getTop() - 5);
+		tap(pop.getContentView(), panel.getLeft() - 5, panel.getTop() - 5);
 		assertFalse(pop.isShowing());
-	}
-
-	private static void touch(SelectStationPopWin pop, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		pop.getContentView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pop.getContentView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
