@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 
 	protected StandInServer server;
+	/** Drives the HomeActivity that launchHome started. */
+	protected ActivityController<HomeActivity> homeController;
 
 	@Before
 	public void freshServer() throws Exception {
@@ -65,7 +68,8 @@ public abstract class AppTestBase {
 		// before HomeActivity listens, so wait for its answer and hand it on again once it does.
 		waitFor("connection check", () -> !connectBroadcasts(app).isEmpty());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+		homeController = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+		HomeActivity home = homeController.get();
 		for (Intent sent : connectBroadcasts(app)) {
 			app.sendBroadcast(sent);
 		}

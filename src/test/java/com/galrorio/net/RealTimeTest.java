@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,6 +26,7 @@ import com.galrorio.net.base.ReturnMap;
 import com.galrorio.net.lyghbj.R;
 import com.galrorio.net.main.activity.HomeActivity;
 import com.galrorio.net.main.vo.AQIEntity;
+import com.galrorio.net.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +113,17 @@ public class RealTimeTest extends AppTestBase {
 		assertCompare(page, "#ff9600 19 #447cd4 14 #ff5c5c 12 #c851b3 28");
 		toggle(page, R.id.kdLineComSwitchTV, "刻度线/开", Color.parseColor("#5c89d0"));
 		assertTrue(chart(page, R.id.compareLineChart).getAxisYLeft().hasLines());
+	}
+
+	@Test
+	public void stationPagesComeBackWhenTheScreenIsRebuilt() {
+		launchLoaded();
+		// a turn of the device: Android rebuilds the screen, and the pages it restores keep their stations
+		HomeActivity home = homeController.recreate().get();
+		home.sendBroadcast(new Intent(Constants.IS_CONNECT).putExtra("isconnect", true));
+		waitFor("air data", () -> home.getAirInfo() != null && home.findViewById(R.id.loadingLL).getVisibility() == View.GONE);
+		Fragment restored = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+		assertEquals("79", text(restored.getView(), R.id.indexTV));
 	}
 
 	@Test

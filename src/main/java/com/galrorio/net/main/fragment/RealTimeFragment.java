@@ -138,13 +138,21 @@ public class RealTimeFragment  extends Fragment{
 	private Map<String, Map<String, Line>> stationAQILineMaps = new HashMap<>();
 	private Map<String, Map<String, Line>> stationNDLineMaps = new HashMap<>();
 
+	public RealTimeFragment() {
+	}
+
 	public RealTimeFragment(String stationName) {
 		this.stationName = stationName;
+		// Kept in the arguments too, so a fragment the system restores keeps its station.
+		Bundle args = new Bundle();
+		args.putString("stationName", stationName);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		stationName = getArguments().getString("stationName");
 	}
 
 	@Override
