@@ -109,6 +109,17 @@ public class ForecastTest extends AppTestBase {
 		assertEquals(3, chart(tab).getLines().get(0).getValues().size());
 		assertStandardLine(chart(tab), 2);
 		assertFalse(chart(tab).getAxisXBottom().hasLines() || chart(tab).getAxisYLeft().hasLines());
+
+		// a drag that starts with the list scrolled down pulls only from where the list reaches its top
+		scroll.scrollTo(0, 60);
+		assertEquals(60, scroll.getScrollY());
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 420},
+				{MotionEvent.ACTION_MOVE, 430}, {MotionEvent.ACTION_UP, 430}}) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		assertEquals(0, scroll.getScrollY());
+		assertEquals(View.GONE, home.findViewById(R.id.loadTipTV).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.loadingLL).getVisibility());
 	}
 
 	@Test

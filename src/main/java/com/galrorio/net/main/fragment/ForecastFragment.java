@@ -191,6 +191,12 @@ public class ForecastFragment extends Fragment
                         return true;
                     }
                 }
+                else
+                {
+                    // Below the top the origin follows the finger, so a drag that reaches the top
+                    // in the same gesture is measured from where it got there.
+                    lastY = event.getY();
+                }
                 return false;
             }
         });

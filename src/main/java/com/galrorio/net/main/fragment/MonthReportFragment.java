@@ -112,6 +112,9 @@ public class MonthReportFragment extends Fragment {
 						return true;
 					}
 
+				} else {
+					// 未到顶时起点随手指移动，同一手势滑到顶后从到顶处计算下拉距离
+					lastY = event.getY();
 				}
 				return false;
 			}

@@ -189,8 +189,8 @@ public class RealTimeFragment  extends Fragment{
 		initViewListener();
 		
 		// Pull-to-refresh gesture, active only while the scroll view sits at its very top. The
-		// drag distance is measured from the ACTION_DOWN y stored in lastY, so a gesture that
-		// starts below the top never gets a valid origin.
+		// drag distance is measured from lastY: the ACTION_DOWN y, or the last y seen below the
+		// top for a gesture that starts there.
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@SuppressLint("ClickableViewAccessibility")
@@ -234,6 +234,10 @@ public class RealTimeFragment  extends Fragment{
 				    	}
 				      return true;
 				    }
+				}else {
+					// Below the top the origin follows the finger, so a drag that reaches the top in
+					// the same gesture is measured from where it got there.
+					lastY = event.getY();
 				}
 				return false;
 			}
