@@ -281,9 +281,8 @@ public class StationRealInfoActivity extends BaseActivity {
 						"yyyy-MM-dd HH:mm:ss");
 				Date date = formatter.parse(datetime);
 
-				// This checks elapsed time, not the calendar day. A reading 23 hours old from the
-				// previous evening still reads as today.
-				if ((System.currentTimeMillis() - date.getTime()) / 1000 < 24 * 3600) {
+				// A reading of today's date reads as today, an older one by its date.
+				if (datetime.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
 					s = "今天" + cal.get(Calendar.HOUR_OF_DAY) + "时更新";
@@ -456,10 +455,11 @@ public class StationRealInfoActivity extends BaseActivity {
 
 		// 设置可视区间，主要是最大值和最小值
 		Viewport v = new Viewport(lineChart.getMaximumViewport());
-		// The vertical range is fixed at 0 to 310 for every series, regardless of pointMinValues
-		// and pointMaxValues.
+		// The vertical range runs from 0 to 310, or higher when the series' largest value is
+		// higher.
 		v.bottom = 0;
-		v.top = 310;
+		Integer max = pointMaxValues.get(currentLinerName);
+		v.top = max != null && max + 10 > 310 ? max + 10 : 310;
 		lineChart.setMaximumViewport(v);
 
 		v.left = 0;

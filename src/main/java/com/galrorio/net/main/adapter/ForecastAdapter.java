@@ -83,8 +83,7 @@ public class ForecastAdapter extends BaseAdapter
             // A null level is treated as empty, so it matches no image branch and the level text
             // shows as, e.g., "85（）".
             level = level == null ? "" : level;
-            // Levels other than these six set no image, so the row keeps whatever image it already
-            // showed.
+            // Levels other than these six show no image, so a recycled row drops the one it showed.
             if ("优".equals(level))
             {
                 viewHolder.forecastImg.setImageResource(R.drawable.background_you);
@@ -108,6 +107,10 @@ public class ForecastAdapter extends BaseAdapter
             else if ("严重污染".equals(level))
             {
                 viewHolder.forecastImg.setImageResource(R.drawable.background_yanzhong);
+            }
+            else
+            {
+                viewHolder.forecastImg.setImageDrawable(null);
             }
             viewHolder.forecastDateTV.setText(ii.getTime());
             // Builds "AQI（level）" with full-width brackets. For example, AQI "85" and level 良 give

@@ -99,7 +99,7 @@ public class ForecastFragment extends Fragment
         // Injection must run before initView, which reads the injected views.
         ViewUtils.inject(this, view);
         IntentFilter filter = new IntentFilter("broadcast.refresh.data.success");
-        // Registered here and unregistered in onDestroy. Each matching broadcast calls initView.
+        // Registered here and unregistered in onDestroyView. Each matching broadcast calls initView.
         getActivity().registerReceiver(receiver, filter);
         // The chart data and lines list must exist before initView. handleLinerCharts checks
         // lines.size() to choose between building and updating the chart.
@@ -204,10 +204,10 @@ public class ForecastFragment extends Fragment
     }
     
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         getActivity().unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
     
     /**

@@ -132,9 +132,9 @@ public class MonthReportFragment extends Fragment {
 	};
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		this.getActivity().unregisterReceiver(receiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@OnClick(R.id.moreReportLL)

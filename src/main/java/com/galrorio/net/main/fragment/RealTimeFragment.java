@@ -180,7 +180,7 @@ public class RealTimeFragment  extends Fragment{
 			compareStationLL.setVisibility(View.GONE);
 		}
 		
-		// Registered with the activity; the matching unregister is in onDestroy.
+		// Registered with the activity; the matching unregister is in onDestroyView.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("broadcast.refresh.data.success");  //只有持有相同的action的接受者才能接收此广播
 		getActivity().registerReceiver(receiver, filter);
@@ -336,7 +336,7 @@ public class RealTimeFragment  extends Fragment{
 		
 		// handleUI must run before handleCompareData. The compare X axes are built from
 		// timeAQIData and timeNDData, which handleUI fills, and compare points find their x
-		// position in timeAQIData.
+		// position in them.
 		handleUI();
 		
 		if("全市平均".equals(stationName)) {
@@ -566,10 +566,10 @@ public class RealTimeFragment  extends Fragment{
 					if(lines != null && lines.size() !=0 ) {
 						line = lines.get(currentLinerName);
 						if(line != null) {
-							// maxPoint is the largest last index among the chosen stations' lines,
-							// so the standard line reaches the longest series.
-							if(line.getValues().size() - 1 > maxPoint) {
-								maxPoint = line.getValues().size() - 1;
+							// maxPoint is the largest last x among the chosen stations' lines, so
+							// the standard line reaches the longest series.
+							if(line.getValues().size() > 0 && line.getValues().get(line.getValues().size() - 1).getX() > maxPoint) {
+								maxPoint = (int) line.getValues().get(line.getValues().size() - 1).getX();
 							}
 							compareLines.add(line);
 						}
@@ -639,8 +639,8 @@ public class RealTimeFragment  extends Fragment{
 					if(lines != null && lines.size() !=0 ) {
 						line = lines.get(currentNDLinerName);
 						if(line != null) {
-							if(line.getValues().size() - 1 > maxPoint) {
-								maxPoint = line.getValues().size() - 1;
+							if(line.getValues().size() > 0 && line.getValues().get(line.getValues().size() - 1).getX() > maxPoint) {
+								maxPoint = (int) line.getValues().get(line.getValues().size() - 1).getX();
 							}
 							compareLines.add(line);
 						}
@@ -762,9 +762,9 @@ public class RealTimeFragment  extends Fragment{
 					// keeps its raw value.
 					temp = temp*1000;
 				}
-				// x is the position of this timestamp in timeAQIData, so every station shares one
-				// X axis. A timestamp absent from that list adds no point.
-				int x = timeAQIData.indexOf(time);
+				// x is the position of this timestamp in timeNDData, so every station shares the
+				// concentration X axis. A timestamp absent from that list adds no point.
+				int x = timeNDData.indexOf(time);
 				if(x >= 0) {
 					String label = handleLinerTime(time);
 					ndPoints.add(new PointValue(x, temp).setLabel(label+" ("+df.format(temp)+")"));
@@ -1248,9 +1248,9 @@ public class RealTimeFragment  extends Fragment{
 			long mm = diff/(60*1000);
 			long hh = mm/60;
 			long dd = hh/24;
-			// Anything less than 24 hours old is labelled with today's wording plus its hour, even
-			// if it falls on the previous calendar day.
-			if(dd < 1) {
+			// A reading of today's date is labelled with today's wording plus its hour, an older
+			// one by its date.
+			if(datetime.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 				timeStr = "今天"+cal.get(Calendar.HOUR_OF_DAY)+"时更新";
@@ -1495,8 +1495,8 @@ public class RealTimeFragment  extends Fragment{
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in onCreateView.
 		getActivity().unregisterReceiver(receiver);
 	}

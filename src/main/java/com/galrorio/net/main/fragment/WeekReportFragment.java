@@ -120,9 +120,9 @@ public class WeekReportFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(receiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	private BroadcastReceiver receiver=new BroadcastReceiver() {

@@ -56,6 +56,8 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 					Log.i("tag", str);
 				}
 			}
+			buf.close();
+			p.destroy();
 
 			p = Runtime.getRuntime().exec("/system/bin/ping -c 2 " + fjIP);
 			buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -68,6 +70,8 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 					Log.i("tag", str2);
 				}
 			}
+			buf.close();
+			p.destroy();
 
 		} catch (IOException e) {
 			e.printStackTrace();
