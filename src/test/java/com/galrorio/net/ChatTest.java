@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import com.galrorio.net.util.vo.FileMessage;
 import com.galrorio.net.util.vo.LocationShortInfo;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.junit.Before;
@@ -141,6 +144,28 @@ public class ChatTest extends AppTestBase {
 		assertUploaded(cs, "waves/", ".wav", "wave");
 		assertUploaded(cv, "videos/", ".mp4", "video");
 
+		// a quick upload holds its message back for the rest of the second without holding up the screen
+		long[] held = {-1};
+		FileUploadRequestCallBack quick = new FileUploadRequestCallBack(Util.genUUID(), FileUploadRequestCallBack.IMG, "m1", "bob", "user",
+				"Bob", null, "", 3, "privatechat") {
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				long t = System.nanoTime();
+				super.onSuccess(info);
+				held[0] = Math.max(held[0], System.nanoTime() - t);
+			}
+		};
+		ChatUtil.sendImageMessage("privatechat", "m1", "bob", "user", "Bob", null, img.getPath(), quick);
+		waitFor("quick upload answered", () -> held[0] >= 0);
+		assertTrue(held[0] < 300000000L);
+		waitFor("quick message stored", () -> server.messages().size() == 7);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		waitFor("held message sent", () -> server.messages().size() == 8);
+
+		// a picked picture that has no row: toasted, nothing sent
+		assertNull(ChatUtil.sendImageMessage("privatechat", "m1", "bob", "user", "Bob", null, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 999), quick));
+		assertTrue(ShadowToast.showedToast("找不到图片"));
+
 		server.setDown(true);
 		FileUploadRequestCallBack lost = callback(FileUploadRequestCallBack.IMG, uploaded);
 		ChatUtil.sendImageMessage("privatechat", "m1", "bob", "user", "Bob", null, img.getPath(), lost);
@@ -173,6 +198,8 @@ public class ChatTest extends AppTestBase {
 		a3.setFileUUid("f3");
 		dao.save(a3);
 		dao.save(message("b1", "m2", 400, "0"));
+		dao.updateProgressStateById(0.5, "sending", "a3");
+		assertEquals(Arrays.asList(0.5, 0.5), Arrays.asList(dao.getMessageByFileUUid("f3").getProgress(), dao.getListByMaster("m1").get(1).getProgress()));
 		ChatMessage other = message("c1", "m1", 900, "0");
 		other.setBelongUser("someone");
 		dao.save(other);
@@ -203,6 +230,20 @@ public class ChatTest extends AppTestBase {
 		masters.deleteById("m1");
 		assertEquals(1, masters.getConut());
 		assertTrue(dao.getListByMaster("m1").isEmpty());
+
+		// another owner's conversation under the same id is left alone by this owner's update and replace
+		MessageMaster theirs = new MessageMaster();
+		theirs.setMasterId("m2");
+		theirs.setLastContent("theirs");
+		theirs.setBelongUser("someone");
+		theirs.setBelongUserType("user");
+		masters.save(DbOpenHelper.getInstance(app).getWritableDatabase(), theirs);
+		masters.saveOrUpdateMasterByMessage(message("b3", "m2", 700, "0"));
+		assertEquals("b3", masters.getMasterById("m2").getLastContent());
+		masters.saveList(new ArrayList<MessageMaster>());
+		assertEquals(0, masters.getConut());
+		assertEquals("theirs", DatabaseUtils.stringForQuery(DbOpenHelper.getInstance(app).getReadableDatabase(),
+				"select lastContent from message_master where belongUser = ?", new String[] { "someone" }));
 	}
 
 	@Test
@@ -251,6 +292,14 @@ public class ChatTest extends AppTestBase {
 		assertEquals(server.version().getString("versionName"), ((JSONObject) got.get(0)).getString("versionName"));
 		new HttpUtils().send(HttpMethod.POST, Constants.BASE_URL + BaseTask.buildApiUrl("fileService", "upload"), params, cb);
 		waitFor("reason toast", () -> ShadowToast.showedToast("unknown service/method: fileService.upload"));
+		// made without a context, it toasts the refusal all the same
+		new HttpUtils().send(HttpMethod.POST, Constants.BASE_URL + BaseTask.buildApiUrl("fileService", "uploads"), params, new BaseUploadRequestCallBack() {
+			@Override
+			public void onSuccess(ReObject ro) {
+				got.add(ro.getContent());
+			}
+		});
+		waitFor("reason toast", () -> ShadowToast.showedToast("unknown service/method: fileService.uploads"));
 		server.setDown(true);
 		new HttpUtils().send(HttpMethod.POST, Constants.BASE_URL, params, cb);
 		waitFor("failure toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败: "));

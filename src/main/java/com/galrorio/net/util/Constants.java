@@ -74,6 +74,7 @@ public class Constants {
 		Properties config = new Properties();
 		try {
 			config.load(is);
+			is.close();
 			// A missing key yields null, which string concatenation turns into the text "null"
 			// inside the built URLs.
 			SERVER_IP = (String)config.get("ip");

@@ -30,6 +30,10 @@ public class ImageUtils {
     	options.inPurgeable = true;
     	options.inSampleSize = 4; 
 		Bitmap bm = BitmapFactory.decodeStream(fis, null, options);
+		try {
+			fis.close();
+		} catch (IOException e) {
+		}
 		return bm;
 	}
 	
@@ -53,9 +57,10 @@ public class ImageUtils {
 		String imagePath = null;
 		Cursor cursor = ctx.getContentResolver().query(picUrl, null, null, null, null);  
 		if (cursor != null) {
-			cursor.moveToFirst();    
+			// No row, or no data column, counts as a missing path.
+			boolean found = cursor.moveToFirst();    
 			int columnIndex = cursor.getColumnIndex(Media.DATA);    
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			// The literal text "null" is treated the same as a missing path.
 			if (picturePath == null || picturePath.equals("null")) {    

@@ -23,8 +23,10 @@ public class MyWebChromeClient extends WebChromeClient {
 			final android.webkit.JsResult result)
 	// Android完美支持javascript的alert()使用
 	{
-		// Returning true tells WebView the alert is handled, so it shows no dialog of its own.
+		// Returning true tells WebView the alert is handled, so it shows no dialog of its own; the
+		// result is confirmed so the page's script goes on.
 		Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+		result.confirm();
 		return true;
 	};
 

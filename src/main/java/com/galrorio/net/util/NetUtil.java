@@ -1,5 +1,6 @@
 package com.galrorio.net.util;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -80,6 +81,7 @@ public class NetUtil {
 			} else {
 				json = makeErrorJson("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
 			}
+			defaultHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			json = makeErrorJson("请检查网络");
@@ -120,6 +122,7 @@ public class NetUtil {
 			} else {
 				json = makeErrorJsonMVC("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
 			}
+			defaultHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			json = makeErrorJsonMVC("请检查网络");
@@ -179,7 +182,7 @@ public class NetUtil {
 	}
 
 	/**
-	 * Builds "?k1=v1&k2=v2&" with values appended as is and the trailing '&' kept, so {a=1} gives
+	 * Builds "?k1=v1&k2=v2&" with the values URL-encoded and the trailing '&' kept, so {a=1} gives
 	 * "?a=1&". A null map gives "".
 	 */
 	public static String genParamUrl(Map<String, String> fMapParams) {
@@ -187,7 +190,7 @@ public class NetUtil {
 			Set<String> keys = fMapParams.keySet();
 			String s = "?";
 			for (String kyeItem : keys) {
-				s = s + kyeItem + "=" + fMapParams.get(kyeItem) + "&";
+				s = s + kyeItem + "=" + Uri.encode(fMapParams.get(kyeItem)) + "&";
 			}
 			Log.e("ffffffffffffff--upload", s);
 			return s;

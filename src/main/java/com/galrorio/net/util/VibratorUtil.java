@@ -24,8 +24,7 @@ public class VibratorUtil {
 	 */
 	public static void vibrate(Context ctx, long[] pattern, boolean isRepeat) {
 		Vibrator vib = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		// Repeat index 1 loops from the pattern's second entry, so the initial wait at index 0
-		// plays only once. -1 plays the pattern once.
-		vib.vibrate(pattern, isRepeat ? 1 : -1);
+		// Repeat index 0 loops the whole pattern, wait and vibrate alike. -1 plays the pattern once.
+		vib.vibrate(pattern, isRepeat ? 0 : -1);
 	}
 }

@@ -17,10 +17,10 @@ public class VideoGetImageUtil {
 	public static Bitmap createVideoThumbnail(String filePath, int width,
 			int height) {
 		Bitmap bitmap = null;
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		if (!TextUtils.isEmpty(filePath)) {
 			File file = new File(filePath);
 			if (file.exists()) {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
 					retriever.setDataSource(filePath);
 					// A negative time lets the retriever pick a representative frame.

@@ -91,11 +91,11 @@ public abstract class BaseUploadRequestCallBack extends RequestCallBack<String> 
 			ro = (ReObject) JSONObject.parseObject(responseInfo.result,
 					ReObject.class);
 		}
-		// On failure the content is toasted using ctx. The abstract onSuccess(ReObject) runs only
-		// on success.
+		// On failure the content is toasted using ctx, or the application without one. The abstract
+		// onSuccess(ReObject) runs only on success.
 		if (!ro.getSuccess()) {// 如果返回失败
 			String reason = ro.getContent().toString();
-			Toast.makeText(ctx, reason, Toast.LENGTH_LONG).show();
+			Toast.makeText(ctx != null ? ctx : GalrorioApplication.instance, reason, Toast.LENGTH_LONG).show();
 			// 如果返回数据是正常的，自定义处理
 		} else {
 			this.onSuccess(ro);

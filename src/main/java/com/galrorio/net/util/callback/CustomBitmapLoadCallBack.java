@@ -3,6 +3,7 @@ package com.galrorio.net.util.callback;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,7 @@ import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 public class CustomBitmapLoadCallBack extends
 		DefaultBitmapLoadCallBack<ImageView> {
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 	private Context ctx;
 	private ProgressDialog pd;
 
@@ -59,6 +60,14 @@ public class CustomBitmapLoadCallBack extends
 			pd.dismiss();
 		}
 		fadeInDisplay(container, bitmap);
+	}
+
+	@Override
+	public void onLoadFailed(ImageView container, String uri, Drawable failedDrawable) {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onLoadFailed(container, uri, failedDrawable);
 	}
 
 	// 让图片加载完毕有个渐变的效果。

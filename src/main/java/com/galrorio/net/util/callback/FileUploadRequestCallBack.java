@@ -1,5 +1,8 @@
 package com.galrorio.net.util.callback;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -14,8 +17,6 @@ import com.galrorio.net.util.vo.LocationShortInfo;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-
-import java.util.Date;
 
 /**
  * 聊天文件上传的回调，上传结束后更新消息状态并发送消息。
@@ -56,8 +57,8 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 		this.uuid = uuid;
 		this.uploadType = uploadType;
 
-		// Start point for the minimum one-second delay in onSuccess.
-		startTime = new Date().getTime();
+		// Start point for the minimum one-second delay in onSuccess, on the main looper's clock.
+		startTime = SystemClock.uptimeMillis();
 		this.masterId = masterId;
 		this.chatTo = chatTo;
 		this.chatToType = chatToType;
@@ -95,17 +96,19 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 	 * 上传完成后更新消息状态，并把文件消息发送出去。
 	 */
 	@Override
-	public void onSuccess(ResponseInfo<String> responseInfo) {
-		long completeTime = new Date().getTime();
-		// Finishing after 300 ms sleeps 700 ms more, so the message goes out at least one second
-		// after construction.
-		if ((completeTime - startTime) < 1000) {// 小于1秒时，还睡几毫秒，避免连续发用户没反映。
-			try {
-				Log.e("-------------", "休眠");
-				Thread.sleep(1000 - (completeTime - startTime));
-			} catch (InterruptedException e) {
-			}
-
+	public void onSuccess(final ResponseInfo<String> responseInfo) {
+		long completeTime = SystemClock.uptimeMillis();
+		// Finishing after 300 ms is handled again 700 ms later, so the message goes out at least
+		// one second after construction; the main thread is not held meanwhile.
+		if ((completeTime - startTime) < 1000) {// 小于1秒时，还等几毫秒，避免连续发用户没反映。
+			Log.e("-------------", "休眠");
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					onSuccess(responseInfo);
+				}
+			}, 1000 - (completeTime - startTime));
+			return;
 		}
 
 		FileUploadResult ro;

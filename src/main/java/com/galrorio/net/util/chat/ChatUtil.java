@@ -112,6 +112,10 @@ public static ChatMessage sendVideoMessage(String chatType, String masterId, Str
 			fmapParams.put("uploadType", fileUploadRequestCallBack.getUploadType());
 			fmapParams.put("uuid", fileUuid);
 			String path = FileUtil.getImageAbsolutePath(GalrorioApplication.instance, uri);
+			// A picked file that cannot be found has been toasted; nothing is sent.
+			if (path == null) {
+				return messageT;
+			}
 			File file = new File(path);
 			// The stored file name is the upload UUID plus an extension taken from the upload
 			// type. For example, uuid "abc" with type "wav" gives "abc.wav". Any type other than

@@ -301,8 +301,7 @@ public class MessageDao {
 				String type = c.getString(c.getColumnIndex(COLUMN_TYPE));
 				String content = c.getString(c.getColumnIndex(COLUMN_CONTENT));
 				int duration = c.getInt(c.getColumnIndex(COLUMN_DURATION));
-				// Progress is stored from a double but read back through getInt here.
-				double progress = c.getInt(c.getColumnIndex(COLUMN_PROGRESS));
+				double progress = c.getDouble(c.getColumnIndex(COLUMN_PROGRESS));
 				long time = c.getLong(c.getColumnIndex(COLUMN_TIME));
 				String sender = c.getString(c.getColumnIndex(COLUMN_SENDER));
 				String senderType = c.getString(c.getColumnIndex(COLUMN_SENDER_TYPE));
@@ -480,7 +479,7 @@ public class MessageDao {
 				String type = c.getString(c.getColumnIndex(COLUMN_TYPE));
 				String content = c.getString(c.getColumnIndex(COLUMN_CONTENT));
 				int duration = c.getInt(c.getColumnIndex(COLUMN_DURATION));
-				double progress = c.getInt(c.getColumnIndex(COLUMN_PROGRESS));
+				double progress = c.getDouble(c.getColumnIndex(COLUMN_PROGRESS));
 				long time = c.getLong(c.getColumnIndex(COLUMN_TIME));
 				String sender = c.getString(c.getColumnIndex(COLUMN_SENDER));
 				String senderType = c.getString(c.getColumnIndex(COLUMN_SENDER_TYPE));

@@ -246,8 +246,11 @@ public class MessageMasterDao
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen())
 		{
-			// Clears the rows of every owner, not only the current one, before inserting.
-			db.delete(MessageMasterDao.TABLE_NAME, null, null);
+			// Clears the current owner's rows before inserting.
+			String[] owner = GalrorioApplication.currentUser != null
+					? new String[] { GalrorioApplication.currentUser.getUserName(), GalrorioApplication.currentUser.getUserType() }
+					: new String[] { GalrorioApplication.currentUserUUID, "unknown" };
+			db.delete(MessageMasterDao.TABLE_NAME, "belongUser = ? and belongUserType = ? ", owner);
 			for (MessageMaster mim : list)
 			{
 				save(db, mim);
@@ -313,12 +316,13 @@ public class MessageMasterDao
 
 		if (db.isOpen())
 		{
-			// An update matches on masterId alone, so every row with that id is rewritten,
-			// whatever its belongUser. Only isNew true goes through REPLACE.
+			// An update matches on masterId and the owner, so other owners' rows with that id stay.
+			// Only isNew true goes through REPLACE.
 			if (!isNew)
 			{
 				db.update(MessageMasterDao.TABLE_NAME, values,
-						MessageMasterDao.COLUMN_ID + " = ?", new String[] { master.getMasterId() });
+						MessageMasterDao.COLUMN_ID + " = ? and " + COLUMN_BELONGUSER + " = ? and " + COLUMN_BELONGUSER_TYPE + " = ?",
+						new String[] { master.getMasterId(), values.getAsString(COLUMN_BELONGUSER), values.getAsString(COLUMN_BELONGUSER_TYPE) });
 			}
 			else
 			{

@@ -123,6 +123,8 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A clip that failed leaves the player in an error state; reset makes it usable again.
+			mplayer.reset();
 			setCurrentSound("");
 		}
 	}
@@ -160,6 +162,7 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mplayer.reset();
 			setCurrentSound("");
 			messageItem.setDownLoad(3);
 			((IAdapterRefresh) listView.getAdapter()).refresh();
@@ -175,8 +178,9 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 				String url = Constants.FILE_WAV_LOAD_URL + messageItem.getFileUUid() + ".wav";
 				HttpGet request = new HttpGet(url);
 				HttpResponse response;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					response = new DefaultHttpClient().execute(request);
+					response = client.execute(request);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						InputStream inputSteam = response.getEntity().getContent();
 						File file = new File(Constants.APP_SOUND_PATH);
@@ -190,6 +194,7 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 					messageItem.setDownLoad(3);
 					e.printStackTrace();
 				}
+				client.getConnectionManager().shutdown();
 				// Sent on both success and failure, so the UI thread always gets a callback.
 				handler.sendEmptyMessage(0);
 			}
