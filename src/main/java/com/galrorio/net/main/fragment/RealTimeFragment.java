@@ -1244,10 +1244,6 @@ public class RealTimeFragment  extends Fragment{
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = formatter.parse(datetime);
-			long diff = System.currentTimeMillis() - date.getTime();
-			long mm = diff/(60*1000);
-			long hh = mm/60;
-			long dd = hh/24;
 			// A reading of today's date is labelled with today's wording plus its hour, an older
 			// one by its date.
 			if(datetime.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
