@@ -139,10 +139,10 @@ public class ForecastFragment extends Fragment
                     {
                         lastY = event.getY();
                     }
-                    // 2 is ACTION_MOVE. Only downward movement from the press point counts.
+                    // Only downward movement from the press point counts.
                     // Returning true stops the scroll view from scrolling while the tip changes.
                     // Upward moves fall through and return false.
-                    if ((2 == event.getAction())
+                    if ((MotionEvent.ACTION_MOVE == event.getAction())
                             && (event.getY() - lastY >= 0))
                     {
                         if (event.getY() - lastY > deltaY / 4
@@ -160,10 +160,10 @@ public class ForecastFragment extends Fragment
                         }
                         return true;
                     }
-                    else if ((1 == event.getAction()))
+                    else if ((MotionEvent.ACTION_UP == event.getAction()))
                     {
-                        // 1 is ACTION_UP. It is consumed like the move, so a release at the top
-                        // does not also scroll. A pull of at least deltaY always loads.
+                        // It is consumed like the move, so a release at the top does not also
+                        // scroll. A pull of at least deltaY always loads.
                         if (event.getY() - lastY >= deltaY)
                         {
                             ((HomeActivity) getActivity()).showLoading();
@@ -287,10 +287,7 @@ public class ForecastFragment extends Fragment
                                 .setImageResource(R.drawable.background_yanzhong);
                     }
                     forecastDateTV.setText(ai.getTime());
-                    forecastLevelTV.setText(
-                            new StringBuilder(
-                                    String.valueOf(ai.getAqi())).append("（")
-                                    .append(level).append("）").toString());
+                    forecastLevelTV.setText(ai.getAqi() + "（" + level + "）");
                     mainFoulsTV.setText(ai.getZywrw());
                     // The row is added before the AQI is parsed. An item with a missing or
                     // non-numeric AQI still gets a row but no chart point.
@@ -308,8 +305,7 @@ public class ForecastFragment extends Fragment
                         {
                             DecimalFormat decimalFormat = new DecimalFormat(
                                     "######0");
-                            String timeLabel = "";
-                            timeLabel = (ai.getTime() == null) ? ""
+                            String timeLabel = (ai.getTime() == null) ? ""
                                     : ai.getTime();
                             // Times of 10 or more characters lose their first 5, so "YYYY-MM-DD"
                             // becomes "MM-DD". Shorter times are kept whole.
@@ -323,12 +319,8 @@ public class ForecastFragment extends Fragment
                             // The point label is the full time, a newline, and the AQI rounded to
                             // a whole number. For example, 87.6 shows as "88".
                             pointValues.add(new PointValue(pointValues.size(),
-                                    aqiFloat)
-                                            .setLabel(new StringBuilder(String.valueOf(ai.getTime())).append(
-                                                    "\n").append(
-                                                            decimalFormat.format(
-                                                                    aqiFloat))
-                                                    .toString()));
+                                    aqiFloat).setLabel(ai.getTime() + "\n"
+                                            + decimalFormat.format(aqiFloat)));
                         }
                     }
                     catch (Exception e)

@@ -46,11 +46,11 @@ public class LoginFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View fragment = inflater.inflate(R.layout.fragment_login, container,
+		View view = inflater.inflate(R.layout.fragment_login, container,
 				false);
-		ViewUtils.inject(this, fragment);
+		ViewUtils.inject(this, view);
 		this.initView();
-		return fragment;
+		return view;
 	}
 
 	private void initView() {

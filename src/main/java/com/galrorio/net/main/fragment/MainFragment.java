@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class MainFragment extends Fragment {
 
-	private View fragment;
+	private View contentView;
 
 	@ViewInject(R.id.radioGroupContent)
 	protected LinearLayout radioGroupContent;
@@ -62,11 +62,11 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		fragment = inflater.inflate(R.layout.fragment_main, container, false);	 
-		ViewUtils.inject(this, fragment);
+		contentView = inflater.inflate(R.layout.fragment_main, container, false);	 
+		ViewUtils.inject(this, contentView);
 		this.init();
 		this.initView();
-		return fragment;
+		return contentView;
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class MainFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < radioGroupContent.getChildCount(); i++) {
-						View localView = radioGroupContent.getChildAt(i);
-						if (localView == v) {
+						View childView = radioGroupContent.getChildAt(i);
+						if (childView == v) {
 							viewPager.setCurrentItem(i);
 						}
 					}
@@ -214,20 +214,19 @@ public class MainFragment extends Fragment {
 	}
 
 	public Fragment initFragment(String name) {
-		RealTimeFragment newfragment = new RealTimeFragment(name);
-		return newfragment;
+		return new RealTimeFragment(name);
 	}
 
 	/** ViewPager切换监听方法 */
 	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -65,9 +65,9 @@ public class MonthReportFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View fragment = inflater.inflate(R.layout.f_month_report, container,
+		View view = inflater.inflate(R.layout.f_month_report, container,
 				false);
-		ViewUtils.inject(this, fragment);
+		ViewUtils.inject(this, view);
 		IntentFilter filter = new IntentFilter(
 				"broadcast.refresh.data.success");
 		this.getActivity().registerReceiver(receiver, filter);
@@ -119,7 +119,7 @@ public class MonthReportFragment extends Fragment {
 				return false;
 			}
 		});
-		return fragment;
+		return view;
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -158,9 +158,9 @@ public class MonthReportFragment extends Fragment {
 		if (this.news != null && this.news.size() > 0) {
 			this.news.clear();
 		}
-		LoadDataTask loadDataTest = new LoadDataTask(this.getActivity(), this,
+		LoadDataTask task = new LoadDataTask(this.getActivity(), this,
 				LoadDataTask.LoadDataMethodType.getLastReportNew, false);
-		loadDataTest.execute(new String[] { "2" });
+		task.execute("2");
 	}
 
 	public void initView(News newInfo) {
@@ -190,11 +190,11 @@ public class MonthReportFragment extends Fragment {
 				Typeface typeface = Typeface.createFromAsset(this.getActivity()
 						.getAssets(), "fonnts/fangsong.TTF");
 				for (int i = 0; i < temp.length; i++) {
-					String tt = Utils.trimHtmlTag((i > 0 ? "<img src=" : "")
+					String text = Utils.trimHtmlTag((i > 0 ? "<img src=" : "")
 							+ temp[i]).replaceAll("<br>", "").replaceAll(" ",
 							"");
 
-					if (tt != null && !"".equals(tt)) {
+					if (text != null && !"".equals(text)) {
 						LinearLayout childLL = (LinearLayout) this
 								.getActivity().getLayoutInflater()
 								.inflate(R.layout.item_news_text, newsLL, false);
@@ -202,7 +202,7 @@ public class MonthReportFragment extends Fragment {
 						TextView newsTxt = (TextView) childLL
 								.findViewById(R.id.newsTxt);
 						newsTxt.setTypeface(typeface);
-						newsTxt.setText("　　" + tt);
+						newsTxt.setText("　　" + text);
 						this.newsLL.addView(childLL);
 					}
 

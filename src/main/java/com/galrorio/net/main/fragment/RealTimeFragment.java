@@ -201,11 +201,10 @@ public class RealTimeFragment  extends Fragment{
 					if(action == MotionEvent.ACTION_DOWN) {
 						lastY = event.getY();
 					}
-				    // 2 is MotionEvent.ACTION_MOVE. With deltaY = 400, a downward drag of 101 to
-				    // 399 px shows tip state 1, 400 px or more shows tip state 2, and anything
-				    // shorter hides the tip. Returning true consumes the move so the ScrollView
-				    // does not scroll during the pull.
-				    if( 2 == event.getAction() && (event.getY() - lastY) >= 0 ){
+				    // With deltaY = 400, a downward drag of 101 to 399 px shows tip state 1, 400
+				    // px or more shows tip state 2, and anything shorter hides the tip. Returning
+				    // true consumes the move so the ScrollView does not scroll during the pull.
+				    if( MotionEvent.ACTION_MOVE == event.getAction() && (event.getY() - lastY) >= 0 ){
 				    	if((event.getY() - lastY) > deltaY/4 && (event.getY() - lastY) < deltaY) {
 				    		((HomeActivity)getActivity()).showLoadtip(1);
 				    	}else if((event.getY() - lastY) >= deltaY) {
@@ -215,9 +214,9 @@ public class RealTimeFragment  extends Fragment{
 				    	}
 				      return true;
 				    }
-				    // 1 is MotionEvent.ACTION_UP. Releasing after at least deltaY of drag starts
-				    // loading; the event is consumed either way.
-				    if(1 == event.getAction()){
+				    // Releasing after at least deltaY of drag starts loading; the event is
+				    // consumed either way.
+				    if(MotionEvent.ACTION_UP == event.getAction()){
 				    	if((event.getY() - lastY) >= deltaY) {
 				    		((HomeActivity)getActivity()).showLoading();
 				    	}else {
@@ -362,15 +361,14 @@ public class RealTimeFragment  extends Fragment{
 			selStationNames.add("开发区");
 			selStationNames.add("连云区");
 			
-			compareStationLL.getChildAt(0);
 			for (int i = 0; i < compareStationLL.getChildCount(); i++) {
 				LinearLayout ll = (LinearLayout) compareStationLL.getChildAt(i);
 				for (int j = 0; j < ll.getChildCount(); j++) {
 					RelativeLayout rl = (RelativeLayout) ll.getChildAt(j);
 					String stationName = (String) rl.getTag();
-					LinearLayout lll = (LinearLayout) rl.getChildAt(0);
-					ImageView img = (ImageView) lll.getChildAt(0);
-					TextView text = (TextView) lll.getChildAt(1);
+					LinearLayout itemLL = (LinearLayout) rl.getChildAt(0);
+					ImageView img = (ImageView) itemLL.getChildAt(0);
+					TextView text = (TextView) itemLL.getChildAt(1);
 					// Only the first row holds the default stations and is drawn selected. Every
 					// station in later rows starts unselected.
 					if (i == 0) {
@@ -1307,7 +1305,7 @@ public class RealTimeFragment  extends Fragment{
 				View childView = parentView.getChildAt(i);
 				// Selection is decided by view identity. Each sibling is restyled, and only the
 				// tapped one changes the current series.
-				setChildViewState(childView, i, (childView == v ? true:false));
+				setChildViewState(childView, i, childView == v);
 			}
 		}
 	}
@@ -1318,7 +1316,7 @@ public class RealTimeFragment  extends Fragment{
 			int counts = parentView.getChildCount();
 			for (int i=0; i<counts; i++) {
 				View childView = parentView.getChildAt(i);
-				setNDChildViewState(childView, i, (childView == v ? true:false));
+				setNDChildViewState(childView, i, childView == v);
 			}
 		}
 	}

@@ -188,17 +188,17 @@ public class WeekReportFragment extends Fragment {
 			Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonnts/fangsong.TTF");
 			
 			for(int i=0; i<temp.length;i++){
-				String tt = "";
+				String text = "";
 				if(i > 0){
-					tt = "<img src=";
+					text = "<img src=";
 				}
-				String ttt =tt + temp[i];
-				 tt = Utils.trimHtmlTag(ttt).replaceAll("<br>", "").replaceAll(" ", "");
-				 if(tt!=null&&!"".equals(tt)){
+				String html =text + temp[i];
+				 text = Utils.trimHtmlTag(html).replaceAll("<br>", "").replaceAll(" ", "");
+				 if(text!=null&&!"".equals(text)){
 						LinearLayout childLL=(LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.item_news_text, newsLL, false);
 						TextView newsTxt=(TextView)childLL.findViewById(R.id.newsTxt);
 						newsTxt.setTypeface(typeface);
-						newsTxt.setText("　　"+tt); 
+						newsTxt.setText("　　"+text); 
 						newsLL.addView(childLL);
 				 }
 				
