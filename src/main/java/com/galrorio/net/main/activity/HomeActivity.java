@@ -34,6 +34,7 @@ import com.galrorio.net.main.task.UpdateTask;
 import com.galrorio.net.main.vo.AQIEntity;
 import com.galrorio.net.main.vo.AirInfo;
 import com.galrorio.net.main.vo.NDEntity;
+import com.galrorio.net.util.Constants;
 import com.galrorio.net.util.FragmentUtil;
 import com.galrorio.net.util.IntentUtil;
 import com.galrorio.net.util.JsonUtil;
@@ -195,7 +196,7 @@ public class HomeActivity extends BaseActivity implements IShowMainUI{
 		IntentFilter filter = new IntentFilter();
         // The receiver is registered here and unregistered in onDestroy, so it only reacts while
         // this activity exists.
-        filter.addAction("is_connect");
+        filter.addAction(Constants.IS_CONNECT);
         registerReceiver(receiver, filter);
         
         // progress_refresh must be an animation-list, or the AnimationDrawable cast below fails.
@@ -462,7 +463,7 @@ public class HomeActivity extends BaseActivity implements IShowMainUI{
 		loadingDrawable.stop();
 		loadingLL.setVisibility(View.GONE);
 		frameMain.setVisibility(View.VISIBLE);
-		IntentUtil.sendBroadCast(this, "broadcast.refresh.data.success");
+		IntentUtil.sendBroadCast(this, Constants.BROADCAST_REFRESH_DATA_SUCCESS);
 		if(!flag) {
 			Toast.makeText(this, "获取最新空气质量数据成功！", Toast.LENGTH_SHORT).show();
 		}
@@ -681,7 +682,7 @@ public class HomeActivity extends BaseActivity implements IShowMainUI{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("is_connect".equals(action)) {
+			if (Constants.IS_CONNECT.equals(action)) {
 				boolean isconnect = intent.getBooleanExtra("isconnect", false);
 				// On a successful connection, the update check runs alongside each data load.
 				if (isconnect) {

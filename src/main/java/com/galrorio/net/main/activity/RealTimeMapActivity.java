@@ -34,6 +34,7 @@ import com.galrorio.net.lyghbj.R;
 import com.galrorio.net.main.view.StationRealTimePopWin;
 import com.galrorio.net.main.vo.AQIEntity;
 import com.galrorio.net.main.vo.StationInfo;
+import com.galrorio.net.util.Constants;
 import com.galrorio.net.util.IntentUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,7 +78,7 @@ public class RealTimeMapActivity extends BaseActivity {
         ViewUtils.inject(this);
         // The receiver is registered before location starts, so a fix that arrives early still
         // reaches locateMe.
-        IntentFilter filter = new IntentFilter("broadcast.baidu.locate.success");
+        IntentFilter filter = new IntentFilter(Constants.BROADCAST_BAIDU_LOCATE_SUCCESS);
         registerReceiver(receiver, filter);
         locationClient = new LocationClient(this);
         initLocation();
@@ -298,7 +299,7 @@ public class RealTimeMapActivity extends BaseActivity {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
                     GalrorioApplication.currentLocation = location;
-                    IntentUtil.sendBroadCast(RealTimeMapActivity.this, "broadcast.baidu.locate.success");
+                    IntentUtil.sendBroadCast(RealTimeMapActivity.this, Constants.BROADCAST_BAIDU_LOCATE_SUCCESS);
                 }
             });
             locationClient.start();
@@ -365,7 +366,7 @@ public class RealTimeMapActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("broadcast.baidu.locate.success".equals(intent.getAction())) {
+            if (Constants.BROADCAST_BAIDU_LOCATE_SUCCESS.equals(intent.getAction())) {
                 if (GalrorioApplication.currentLocation != null) {
                     locateMe();
                 }

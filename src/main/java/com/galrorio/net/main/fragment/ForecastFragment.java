@@ -21,6 +21,7 @@ import com.galrorio.net.lyghbj.R;
 import com.galrorio.net.main.activity.HomeActivity;
 import com.galrorio.net.main.vo.AirInfo;
 import com.galrorio.net.main.vo.AirInfoItem;
+import com.galrorio.net.util.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -98,7 +99,7 @@ public class ForecastFragment extends Fragment
         View view = inflater.inflate(R.layout.f_forecast, container, false);
         // Injection must run before initView, which reads the injected views.
         ViewUtils.inject(this, view);
-        IntentFilter filter = new IntentFilter("broadcast.refresh.data.success");
+        IntentFilter filter = new IntentFilter(Constants.BROADCAST_REFRESH_DATA_SUCCESS);
         // Registered here and unregistered in onDestroyView. Each matching broadcast calls initView.
         getActivity().registerReceiver(receiver, filter);
         // The chart data and lines list must exist before initView. handleLinerCharts checks
@@ -524,7 +525,7 @@ public class ForecastFragment extends Fragment
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if ("broadcast.refresh.data.success".equals(intent.getAction()))
+            if (Constants.BROADCAST_REFRESH_DATA_SUCCESS.equals(intent.getAction()))
             {
                 initView();
             }

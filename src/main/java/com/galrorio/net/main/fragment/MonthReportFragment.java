@@ -69,7 +69,7 @@ public class MonthReportFragment extends Fragment {
 				false);
 		ViewUtils.inject(this, view);
 		IntentFilter filter = new IntentFilter(
-				"broadcast.refresh.data.success");
+				Constants.BROADCAST_REFRESH_DATA_SUCCESS);
 		this.getActivity().registerReceiver(receiver, filter);
 		this.loadData();
 		this.scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -125,7 +125,7 @@ public class MonthReportFragment extends Fragment {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("broadcast.refresh.data.success".equals(intent.getAction())) {
+			if (Constants.BROADCAST_REFRESH_DATA_SUCCESS.equals(intent.getAction())) {
 				loadData();
 			}
 		}

@@ -22,6 +22,7 @@ import com.galrorio.net.lyghbj.R;
 import com.galrorio.net.main.activity.HomeActivity;
 import com.galrorio.net.main.vo.AQIEntity;
 import com.galrorio.net.main.vo.NDEntity;
+import com.galrorio.net.util.Constants;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -182,7 +183,7 @@ public class RealTimeFragment  extends Fragment{
 		
 		// Registered with the activity; the matching unregister is in onDestroyView.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast.refresh.data.success");  //只有持有相同的action的接受者才能接收此广播
+		filter.addAction(Constants.BROADCAST_REFRESH_DATA_SUCCESS);  //只有持有相同的action的接受者才能接收此广播
 		getActivity().registerReceiver(receiver, filter);
 		
 		initData();
@@ -1596,7 +1597,7 @@ public class RealTimeFragment  extends Fragment{
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("broadcast.refresh.data.success".equals(intent.getAction())){
+			if (Constants.BROADCAST_REFRESH_DATA_SUCCESS.equals(intent.getAction())){
 				// A successful refresh resets all selections and toggles to their defaults and
 				// rebuilds both charts.
 				initData();

@@ -72,7 +72,7 @@ public class WeekReportFragment extends Fragment {
 		View view = inflater.inflate(R.layout.f_week_report, container, false);
 		ViewUtils.inject(this, view);
 		
-		IntentFilter filter = new IntentFilter("broadcast.refresh.data.success");
+		IntentFilter filter = new IntentFilter(Constants.BROADCAST_REFRESH_DATA_SUCCESS);
 		getActivity().registerReceiver(receiver, filter);
 		
 		loadData();
@@ -128,7 +128,7 @@ public class WeekReportFragment extends Fragment {
 	private BroadcastReceiver receiver=new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) { 
-	    	if("broadcast.refresh.data.success".equals(intent.getAction())){
+	    	if(Constants.BROADCAST_REFRESH_DATA_SUCCESS.equals(intent.getAction())){
 	    		loadData();
 	    	}
 	    }

@@ -105,14 +105,14 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 				if (minTotalValue.equals(listcc.get(i).getDelay())) {
 					Constants.SERVER_IP = listcc.get(i).getUrl();
 					Constants.reBuildConstants();
-					Intent intent = new Intent("is_connect");
+					Intent intent = new Intent(Constants.IS_CONNECT);
 					intent.putExtra("isconnect", true);
 					GalrorioApplication.instance.sendBroadcast(intent);
 					return null;
 				}
 			}
 		} else {
-			Intent intent = new Intent("is_connect");
+			Intent intent = new Intent(Constants.IS_CONNECT);
 			intent.putExtra("isconnect", false);
 			GalrorioApplication.instance.sendBroadcast(intent);
 			return null;

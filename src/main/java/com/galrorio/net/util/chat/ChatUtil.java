@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.galrorio.net.GalrorioApplication;
 import com.galrorio.net.base.BaseTask;
 import com.galrorio.net.base.ReObject;
+import com.galrorio.net.util.Constants;
 import com.galrorio.net.util.FileUtil;
 import com.galrorio.net.util.ImageUtils;
 import com.galrorio.net.util.IntentUtil;
@@ -337,7 +338,7 @@ public static ChatMessage sendPostionMessage(String chatType, String masterId, S
 
 					ReObject ro = NetUtil.send(apiUrl, mapParams);
 					if (!ro.getSuccess()) {
-						IntentUtil.sendBroadCast(GalrorioApplication.instance, "com.net.galrorio.chat.message.send.error",
+						IntentUtil.sendBroadCast(GalrorioApplication.instance, Constants.BROADCAST_SEND_MSG_ERROR,
 								"message", message);
 					}
 				}
