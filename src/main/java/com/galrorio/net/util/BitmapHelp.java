@@ -2,6 +2,7 @@ package com.galrorio.net.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -58,7 +59,7 @@ public class BitmapHelp {
 		// Must be set before init(), which reads it.
 		scaleDown = 1;
 		init();
-		if (Util.getSdkInt() >= 14)
+		if (Util.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		bitmapUtils.display(imageView, url, new CustomBitmapLoadCallBack());
@@ -67,7 +68,7 @@ public class BitmapHelp {
 	public static void displayImageInListView(ImageView imageView, String url) {
 		scaleDown = 9;
 		init();
-		if (Util.getSdkInt() >= 14)
+		if (Util.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		bitmapUtils.display(imageView, url, new CustomBitmapLoadCallBack());
@@ -90,11 +91,11 @@ public class BitmapHelp {
 	}
 
 	public static void displayImage(ImageView imageView, String url,
-			DefaultBitmapLoadCallBack<ImageView> temp) {
+			DefaultBitmapLoadCallBack<ImageView> callBack) {
 		scaleDown = 1;
 		init();
-		if (Util.getSdkInt() >= 14)
+		if (Util.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		bitmapUtils.display(imageView, url, temp);
+		bitmapUtils.display(imageView, url, callBack);
 	}
 }

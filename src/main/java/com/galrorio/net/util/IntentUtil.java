@@ -24,7 +24,7 @@ public class IntentUtil {
 		// Below API 19 this uses GET_CONTENT with a MIME type. From 19 it picks from the
 		// MediaStore external images collection, whose content Uris getPicPathByUri resolves
 		// through a cursor.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
@@ -49,7 +49,7 @@ public class IntentUtil {
 	
 	public static Intent createPickVideoIntent() {
 		final Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("video/*");
 		} else {

@@ -20,7 +20,7 @@ public class MyWebChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
-			final android.webkit.JsResult result)
+			final JsResult result)
 	// Android完美支持javascript的alert()使用
 	{
 		// Returning true tells WebView the alert is handled, so it shows no dialog of its own; the

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -60,7 +61,7 @@ public class NetUtil {
 		System.out.println(url);
 		HttpPost post = new HttpPost(url);
 		List<NameValuePair> params = fillParams(fparams);
-		ReObject json;
+		ReObject ro;
 		try {
 			// A null map sends the post with no body.
 			if (params != null) {
@@ -70,26 +71,26 @@ public class NetUtil {
 
 			HttpResponse httpResponse = defaultHttpClient.execute(post);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				// Text before the first '{' is dropped, so "ok{...}" becomes "{...}". With no '{'
 				// at all, substring throws and the catch returns the network error object.
 				if (!(result.startsWith("{") || result.startsWith("["))) {
 					result = result.substring(result.indexOf("{"));
 				}
-				json = JSONObject.parseObject(result, ReObject.class);
+				ro = JSONObject.parseObject(result, ReObject.class);
 			} else {
-				json = makeErrorJson("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
+				ro = makeErrorJson("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
 			}
 			defaultHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			json = makeErrorJson("请检查网络");
+			ro = makeErrorJson("请检查网络");
 			e.printStackTrace();
 		}
 		long endTime = System.currentTimeMillis();
 		Log.e("网络访问时间", (endTime - startTime) / 1000.0 + "");
-		return json;
+		return ro;
 	}
 	/**
 	 * Same flow as send, but parses into ReturnMap and reports errors with code -1.
@@ -104,7 +105,7 @@ public class NetUtil {
 		System.out.println(url);
 		HttpPost post = new HttpPost(url);
 		List<NameValuePair> params = fillParams(fparams);
-		ReturnMap json;
+		ReturnMap ro;
 		try {
 			if (params != null) {
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -113,24 +114,24 @@ public class NetUtil {
 
 			HttpResponse httpResponse = defaultHttpClient.execute(post);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				if (!(result.startsWith("{") || result.startsWith("["))) {
 					result = result.substring(result.indexOf("{"));
 				}
-				json = JSONObject.parseObject(result, ReturnMap.class);
+				ro = JSONObject.parseObject(result, ReturnMap.class);
 			} else {
-				json = makeErrorJsonMVC("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
+				ro = makeErrorJsonMVC("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
 			}
 			defaultHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			json = makeErrorJsonMVC("请检查网络");
+			ro = makeErrorJsonMVC("请检查网络");
 			e.printStackTrace();
 		}
 		long endTime = System.currentTimeMillis();
 		Log.e("网络访问时间", (endTime - startTime) / 1000.0 + "");
-		return json;
+		return ro;
 	}
 	public static ReturnMap makeErrorJsonMVC(String eMessage) {
 		ReturnMap ro = new ReturnMap();

@@ -76,10 +76,10 @@ public class ForecastAdapter extends BaseAdapter
         {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        AirInfoItem ii = getItem(position);
-        if (ii != null)
+        AirInfoItem item = getItem(position);
+        if (item != null)
         {
-            String level = ii.getKqzl();
+            String level = item.getKqzl();
             // A null level is treated as empty, so it matches no image branch and the level text
             // shows as, e.g., "85（）".
             level = level == null ? "" : level;
@@ -112,13 +112,11 @@ public class ForecastAdapter extends BaseAdapter
             {
                 viewHolder.forecastImg.setImageDrawable(null);
             }
-            viewHolder.forecastDateTV.setText(ii.getTime());
+            viewHolder.forecastDateTV.setText(item.getTime());
             // Builds "AQI（level）" with full-width brackets. For example, AQI "85" and level 良 give
-            // "85（良）". String.valueOf turns a null AQI into "null".
-            viewHolder.forecastLevelTV.setText(new StringBuilder(
-                    String.valueOf(ii.getAqi())).append("（").append(level)
-                    .append("）").toString());
-            viewHolder.mainFoulsTV.setText(ii.getZywrw());
+            // "85（良）". A null AQI shows as "null".
+            viewHolder.forecastLevelTV.setText(item.getAqi() + "（" + level + "）");
+            viewHolder.mainFoulsTV.setText(item.getZywrw());
         }
         return convertView;
     }

@@ -34,26 +34,26 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 		String hhIP = Constants.SERVER_IP;
 		String fjIP = Constants.SERVER_IP2;
 
-		String str = new String();
-		CheckConnect HHcc = new CheckConnect();
+		String hhDelay = "";
+		CheckConnect hhConnect = new CheckConnect();
 
-		String str2 = new String();
-		CheckConnect FJcc = new CheckConnect();
+		String fjDelay = "";
+		CheckConnect fjConnect = new CheckConnect();
 
 		Process p = null;
 		try {
 			p = Runtime.getRuntime().exec("/system/bin/ping -c 2 " + hhIP);
 			BufferedReader buf = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
-			String content = new String();
+			String content;
 			while ((content = buf.readLine()) != null) {
 				if (content.contains("avg")) {
 					// 从 ping 结果的 min/avg/max 行中取出平均延时的整数部分
 					int i = content.indexOf("/", 20);
 					int j = content.indexOf(".", i);
 					System.out.println("延迟:" + content.substring(i + 1, j));
-					str = content.substring(i + 1, j);
-					Log.i("tag", str);
+					hhDelay = content.substring(i + 1, j);
+					Log.i("tag", hhDelay);
 				}
 			}
 			buf.close();
@@ -66,8 +66,8 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 					int i = content.indexOf("/", 20);
 					int j = content.indexOf(".", i);
 					System.out.println("延迟:" + content.substring(i + 1, j));
-					str2 = content.substring(i + 1, j);
-					Log.i("tag", str2);
+					fjDelay = content.substring(i + 1, j);
+					Log.i("tag", fjDelay);
 				}
 			}
 			buf.close();
@@ -78,32 +78,32 @@ public class CheckConnectTask extends AsyncTask<String, Integer, ReObject> {
 			return null;
 		}
 
-		HHcc.setDelay(str);
-		HHcc.setUrl(hhIP);
+		hhConnect.setDelay(hhDelay);
+		hhConnect.setUrl(hhIP);
 
-		FJcc.setDelay(str2);
-		FJcc.setUrl(fjIP);
+		fjConnect.setDelay(fjDelay);
+		fjConnect.setUrl(fjIP);
 
-		List<CheckConnect> listcc = new ArrayList<CheckConnect>();
-		listcc.add(HHcc);
-		listcc.add(FJcc);
+		List<CheckConnect> connects = new ArrayList<CheckConnect>();
+		connects.add(hhConnect);
+		connects.add(fjConnect);
 		String minTotalValue = "10000";
 
 		// 按数值比较各服务器的延时值，取最小者
 		int i = 0;
-		for (i = 0; i < listcc.size(); i++) {
-			String calResult = listcc.get(i).getDelay().trim(); // 判断空值和空字符串
+		for (i = 0; i < connects.size(); i++) {
+			String calResult = connects.get(i).getDelay().trim(); // 判断空值和空字符串
 			if (null != calResult && !"".equals(calResult)) {
 				if (Integer.parseInt(minTotalValue) > Integer.parseInt(calResult)) {
-					minTotalValue = listcc.get(i).getDelay();
+					minTotalValue = connects.get(i).getDelay();
 				}
 			}
 		}
 
 		if (!minTotalValue.equals("10000")) {
-			for (i = 0; i < listcc.size(); i++) {
-				if (minTotalValue.equals(listcc.get(i).getDelay())) {
-					Constants.SERVER_IP = listcc.get(i).getUrl();
+			for (i = 0; i < connects.size(); i++) {
+				if (minTotalValue.equals(connects.get(i).getDelay())) {
+					Constants.SERVER_IP = connects.get(i).getUrl();
 					Constants.reBuildConstants();
 					Intent intent = new Intent(Constants.IS_CONNECT);
 					intent.putExtra("isconnect", true);

@@ -27,17 +27,17 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/**
-	 * @param paramView1 栏目内容布局
-	 * @param paramView2 左侧阴影
-	 * @param paramView3 右侧阴影
-	 * @param paramView4 栏目条所在布局（未用）
+	 * @param content 栏目内容布局
+	 * @param leftShade 左侧阴影
+	 * @param rightShade 右侧阴影
+	 * @param columnLayout 栏目条所在布局（未用）
 	 */
-	public void setParam(Activity activity, int mScreenWitdh, View paramView1,
-			ImageView paramView2, ImageView paramView3, View paramView4) {
+	public void setParam(Activity activity, int mScreenWitdh, View content,
+			ImageView leftShade, ImageView rightShade, View columnLayout) {
 		this.mScreenWitdh = mScreenWitdh;
-		this.ll_content = paramView1;
-		this.leftImage = paramView2;
-		this.rightImage = paramView3;
+		this.ll_content = content;
+		this.leftImage = leftShade;
+		this.rightImage = rightShade;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public abstract class BaseUploadRequestCallBack extends RequestCallBack<String> 
 		if (!responseInfo.result.startsWith("{")) {
 			ro = NetUtil.makeErrorJson("请检查网络");
 		} else {
-			ro = (ReObject) JSONObject.parseObject(responseInfo.result,
+			ro = JSONObject.parseObject(responseInfo.result,
 					ReObject.class);
 		}
 		// On failure the content is toasted using ctx, or the application without one. The abstract

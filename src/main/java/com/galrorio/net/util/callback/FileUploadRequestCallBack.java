@@ -120,7 +120,7 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 			ro.setUploadType(uploadType);
 			onFailure(ro);
 		} else {
-			ro = (FileUploadResult) JSONObject.parseObject(responseInfo.result,
+			ro = JSONObject.parseObject(responseInfo.result,
 					FileUploadResult.class);
 			// The upload counts as ok only when the returned uuid equals ours and ok is exactly
 			// "ok". A null parse result stays not ok.
@@ -152,7 +152,7 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 							&& content.indexOf("\"name\"") > 0
 							&& content.indexOf("\"address\"") > 0
 							&& content.indexOf("\"city\"") > 0) {
-						locationEntity = (LocationShortInfo) JSONObject
+						locationEntity = JSONObject
 								.parseObject(hisMess.getContent(),
 										LocationShortInfo.class);
 					}
@@ -189,13 +189,13 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 			} else {
 				// The default is an image with ".jpg". A sound upload for uuid "ab" is sent as
 				// "ab.wav" with type VOICE.
-				String pix = ".jpg";
+				String suffix = ".jpg";
 				String newContentType = "IMAGE";
 				if (SOUND.equals(uploadType)) {
-					pix = ".wav";
+					suffix = ".wav";
 					newContentType = "VOICE";
 				} else if (VIDEO.equals(uploadType)) {
-					pix = ".mp4";
+					suffix = ".mp4";
 					newContentType = "VIDEO";
 				}
 
@@ -203,7 +203,7 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 
 					this.dao.upFileMessageState(getUuid(), "1", null, 0);
 					FileMessage fileMess = new FileMessage(uploadType, getUuid()
-							+ pix, soundContent, this.duration + "", "1");
+							+ suffix, soundContent, this.duration + "", "1");
 					ChatUtil.sendMessageOnly(chatType, this.masterId,
 							this.chatTo, this.chatToType, this.chatToName,
 							this.chatToPicId, newContentType,
@@ -211,7 +211,7 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 				} else {
 					this.dao.upFileMessageState(getUuid(), "2", null, 0);
 					FileMessage fileMess = new FileMessage(uploadType, getUuid()
-							+ pix, soundContent, this.duration + "", "2");
+							+ suffix, soundContent, this.duration + "", "2");
 					ChatUtil.sendMessageOnly(chatType, this.masterId,
 							this.chatTo, this.chatToType, this.chatToName,
 							this.chatToPicId, newContentType,
@@ -252,7 +252,7 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 						&& content.indexOf("\"name\"") > 0
 						&& content.indexOf("\"address\"") > 0
 						&& content.indexOf("\"city\"") > 0) {
-					locationEntity = (LocationShortInfo) JSONObject
+					locationEntity = JSONObject
 							.parseObject(hisMess.getContent(),
 									LocationShortInfo.class);
 
@@ -266,17 +266,17 @@ public class FileUploadRequestCallBack extends RequestCallBack<String> {
 						JSON.toJSONString(locationEntity), this.duration);
 			}
 		} else {
-			String pix = ".jpg";
+			String suffix = ".jpg";
 			String newContentType = "IMAGE";
 			if (SOUND.equals(uploadType)) {
-				pix = ".wav";
+				suffix = ".wav";
 				newContentType = "VOICE";
 			} else if (VIDEO.equals(uploadType)) {
-				pix = ".mp4";
+				suffix = ".mp4";
 				newContentType = "VIDEO";
 			}
 			FileMessage fileMess = new FileMessage(uploadType,
-					getUuid() + pix, soundContent, this.duration + "", "2");
+					getUuid() + suffix, soundContent, this.duration + "", "2");
 			ChatUtil.sendMessageOnly(chatType, this.masterId, this.chatTo,
 					this.chatToType, this.chatToName, this.chatToPicId,
 					newContentType, JSON.toJSONString(fileMess), this.duration);

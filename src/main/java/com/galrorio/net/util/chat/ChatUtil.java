@@ -70,18 +70,18 @@ public static ChatMessage sendVideoMessage(String chatType, String masterId, Str
 			Toast.makeText(GalrorioApplication.instance, "无法访问网络！", Toast.LENGTH_SHORT).show();
 			return messageT;
 		}
-		String fristName = "";
-		String fristType = "";
-		String fristPkId = "";
+		String sender = "";
+		String senderType = "";
+		String senderName = "";
 		// Without a logged-in user, the sender falls back to the device UUID with type "unknown",
 		// and the sender name stays empty.
 		if (GalrorioApplication.currentUser != null) {
-			fristName = GalrorioApplication.currentUser.getUserName();
-			fristType = GalrorioApplication.currentUser.getUserType();
-			fristPkId = GalrorioApplication.currentUser.getPersonName();
+			sender = GalrorioApplication.currentUser.getUserName();
+			senderType = GalrorioApplication.currentUser.getUserType();
+			senderName = GalrorioApplication.currentUser.getPersonName();
 		} else {
-			fristName = GalrorioApplication.currentUserUUID;
-			fristType = "unknown";
+			sender = GalrorioApplication.currentUserUUID;
+			senderType = "unknown";
 		}
 		String fileState = "0";
 		String fileUuid = "";
@@ -89,17 +89,17 @@ public static ChatMessage sendVideoMessage(String chatType, String masterId, Str
 		ChatMessage message = new ChatMessage();
 		message.setMessageId(Util.genUUID());
 		message.setMasterId(masterId);
-		message.setSender(fristName);
-		message.setSenderType(fristType);
-		message.setSenderName(fristPkId);
+		message.setSender(sender);
+		message.setSenderType(senderType);
+		message.setSenderName(senderName);
 		message.setType(contentType);
 		message.setDuration(duration);
 		message.setChatType(chatType);
 		message.setReceiver(chatTo);
 		message.setReceiverType(chatToType);
 		message.setReceiverName(chatToName);
-		message.setBelongUser(fristName);
-		message.setBelongUserType(fristType);
+		message.setBelongUser(sender);
+		message.setBelongUserType(senderType);
 		
 		// Only the exact string "TXT" skips the upload. Every other type reads the callback and
 		// the uri, so both must be non-null for those types.
@@ -121,15 +121,15 @@ public static ChatMessage sendVideoMessage(String chatType, String masterId, Str
 			// The stored file name is the upload UUID plus an extension taken from the upload
 			// type. For example, uuid "abc" with type "wav" gives "abc.wav". Any type other than
 			// "wav" or "mp4" gets ".jpg".
-			String fileName = ".jpg";
-			if("wav".equals(fileUploadRequestCallBack.getUploadType())){
-				fileName =".wav";
-			} else if("mp4".equals(fileUploadRequestCallBack.getUploadType())) {
-				fileName =".mp4";
+			String suffix = ".jpg";
+			if(FileUploadRequestCallBack.SOUND.equals(fileUploadRequestCallBack.getUploadType())){
+				suffix =".wav";
+			} else if(FileUploadRequestCallBack.VIDEO.equals(fileUploadRequestCallBack.getUploadType())) {
+				suffix =".mp4";
 			}
 			// The duration is sent as text; for example, 5 becomes "5". The last argument is
 			// always "0" here.
-			FileMessage fileMess = new FileMessage(fileUploadRequestCallBack.getUploadType(),fileUuid + fileName,fileUploadRequestCallBack.getSoundContent(),duration+"","0");
+			FileMessage fileMess = new FileMessage(fileUploadRequestCallBack.getUploadType(),fileUuid + suffix,fileUploadRequestCallBack.getSoundContent(),duration+"","0");
 			message.setContent(JSON.toJSONString(fileMess));
 			NetUtil.uploadFile(file,fmapParams,fileUploadRequestCallBack);
 			
@@ -202,33 +202,33 @@ public static ChatMessage sendPostionMessage(String chatType, String masterId, S
 			file = new File(shortInfo.getImgPath());
 		}
 		if(file != null && file.exists()){
-			String fristName = "";
-			String fristType = "";
-			String fristPkId = "";
+			String sender = "";
+			String senderType = "";
+			String senderName = "";
 			if (GalrorioApplication.currentUser != null) {
-				fristName = GalrorioApplication.currentUser.getUserName();
-				fristType = GalrorioApplication.currentUser.getUserType();
-				fristPkId = GalrorioApplication.currentUser.getPersonName();
+				sender = GalrorioApplication.currentUser.getUserName();
+				senderType = GalrorioApplication.currentUser.getUserType();
+				senderName = GalrorioApplication.currentUser.getPersonName();
 			} else {
-				fristName = GalrorioApplication.currentUserUUID;
-				fristType = "unknown";
+				sender = GalrorioApplication.currentUserUUID;
+				senderType = "unknown";
 			}
 			String fileState = "0";
 			String fileUuid = "";
 			ChatMessage message = new ChatMessage();
 			message.setMessageId(Util.genUUID());
 			message.setMasterId(masterId);
-			message.setSender(fristName);
-			message.setSenderType(fristType);
-			message.setSenderName(fristPkId);
+			message.setSender(sender);
+			message.setSenderType(senderType);
+			message.setSenderName(senderName);
 			message.setType("POSITION");
 			message.setDuration(0);
 			message.setChatType(chatType);
 			message.setReceiver(chatTo);
 			message.setReceiverType(chatToType);
 			message.setReceiverName(chatToName);
-			message.setBelongUser(fristName);
-			message.setBelongUserType(fristType);
+			message.setBelongUser(sender);
+			message.setBelongUserType(senderType);
 
 				Map<String, String> fmapParams = new HashMap<String, String>();
 				fileUuid = fileUploadRequestCallBack.getUuid();
@@ -282,22 +282,22 @@ public static ChatMessage sendPostionMessage(String chatType, String masterId, S
 			Toast.makeText(GalrorioApplication.instance, "无法访问网络！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String fristName = "";
-		String fristType = "";
-		String fristPkId = "";
+		String sender = "";
+		String senderType = "";
+		String senderName = "";
 		if (GalrorioApplication.currentUser != null) {
-			fristName = GalrorioApplication.currentUser.getUserName();
-			fristType = GalrorioApplication.currentUser.getUserType();
-			fristPkId = GalrorioApplication.currentUser.getPersonName();
+			sender = GalrorioApplication.currentUser.getUserName();
+			senderType = GalrorioApplication.currentUser.getUserType();
+			senderName = GalrorioApplication.currentUser.getPersonName();
 		} else {
-			fristName = GalrorioApplication.currentUserUUID;
-			fristType = "unknown";
+			sender = GalrorioApplication.currentUserUUID;
+			senderType = "unknown";
 		}
 
 		ChatMessage message = new ChatMessage();
-		message.setSender(fristName);
-		message.setSenderType(fristType);
-		message.setSenderName(fristPkId);
+		message.setSender(sender);
+		message.setSenderType(senderType);
+		message.setSenderName(senderName);
 		message.setMessageId(Util.genUUID());
 		message.setMasterId(masterId);
 		message.setType(contentType);
@@ -307,8 +307,8 @@ public static ChatMessage sendPostionMessage(String chatType, String masterId, S
 		message.setReceiverType(chatToType);
 		message.setDuration(duration);
 		message.setReceiverName(chatToName);
-		message.setBelongUser(fristName);
-		message.setBelongUserType(fristType);
+		message.setBelongUser(sender);
+		message.setBelongUserType(senderType);
 
 		sendMessage(message);
 	}

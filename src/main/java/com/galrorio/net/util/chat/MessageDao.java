@@ -467,7 +467,7 @@ public class MessageDao {
 		}
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		ChatMessage td = null;
+		ChatMessage result = null;
 		if (db.isOpen()) {
 			// Ascending order means the earliest message carrying this file UUID is returned, or
 			// null if none.
@@ -515,11 +515,11 @@ public class MessageDao {
 				msg.setFileState(fileState);
 				msg.setBelongUser(belongUser);
 				msg.setBelongUserType(belongUserType);
-				td = msg;
+				result = msg;
 			}
 			c.close();
 		}
-		return td;
+		return result;
 		
 	}
 	

@@ -117,7 +117,7 @@ public class MessageMasterDao
 	 */
 	public long getConut()
 	{
-		long i = 0;
+		long count = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 		String sql ="";
@@ -138,10 +138,10 @@ public class MessageMasterDao
 
 			// count(*) always yields exactly one row, so moving to the first row cannot fail here.
 			cursor.moveToFirst();
-			i = cursor.getLong(0);
+			count = cursor.getLong(0);
 			cursor.close();
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -251,9 +251,9 @@ public class MessageMasterDao
 					? new String[] { GalrorioApplication.currentUser.getUserName(), GalrorioApplication.currentUser.getUserType() }
 					: new String[] { GalrorioApplication.currentUserUUID, "unknown" };
 			db.delete(MessageMasterDao.TABLE_NAME, "belongUser = ? and belongUserType = ? ", owner);
-			for (MessageMaster mim : list)
+			for (MessageMaster master : list)
 			{
-				save(db, mim);
+				save(db, master);
 			}
 			// Closes the helper's database, so later callers must reopen it through the helper.
 			db.close();
@@ -588,14 +588,11 @@ public class MessageMasterDao
 						.getColumnIndex(MessageMasterDao.COLUMN_CHATUSER_TYPE));
 				String chatUserName = cursor.getString(cursor
 						.getColumnIndex(MessageMasterDao.COLUMN_CHATUSERNAME));
-				// The local belongUser holds the ajxxId column and jgid holds belongUser. Each is
-				// passed to the setter of the column it was read from, so the object matches the
-				// row.
-				String belongUser = cursor.getString(cursor
+				String ajxxId = cursor.getString(cursor
 						.getColumnIndex(MessageMasterDao.COLUMN_AJXXID));
-				String jgid = cursor.getString(cursor
+				String belongUser = cursor.getString(cursor
 						.getColumnIndex(MessageMasterDao.COLUMN_BELONGUSER));
-				String userType = cursor.getString(cursor
+				String belongUserType = cursor.getString(cursor
 						.getColumnIndex(MessageMasterDao.COLUMN_BELONGUSER_TYPE));
 				MessageMaster mm = new MessageMaster();
 				mm.setMasterId(masterId);
@@ -613,9 +610,9 @@ public class MessageMasterDao
 				mm.setChatUser(chatUser);
 				mm.setChatUserType(chatUserType);
 				mm.setChatUserName(chatUserName);
-				mm.setAjxxId(belongUser);
-				mm.setBelongUser(jgid);
-				mm.setBelongUserType(userType);
+				mm.setAjxxId(ajxxId);
+				mm.setBelongUser(belongUser);
+				mm.setBelongUserType(belongUserType);
 				masterList.add(mm);
 			}
 			cursor.close();

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -30,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SoundPlayClickListener implements View.OnClickListener, SoundCallback {
 	private ChatMessage		messageItem;
 	private ListView		listView;
-	private String			fileName;
+	private String			filePath;
 	/**
 	 * Player and current message id are static, so all rows share one player and starting one clip
 	 * replaces whatever another row was playing.
@@ -54,10 +55,10 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			fileName = resolveSoundPath(fileMessage.getUrl());
+			filePath = resolveSoundPath(fileMessage.getUrl());
 		}
 		else {
-			fileName = messageItem.getContent();
+			filePath = messageItem.getContent();
 		}
 
 		// Handler is bound to the constructing thread's looper, so callback runs there after the
@@ -76,7 +77,7 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 	public void onClick(View v) {
 		setCurrentSound(messageItem.getMessageId());
 
-		File file = new File(fileName);
+		File file = new File(filePath);
 
 		if (file.exists()) {
 			playSound();
@@ -108,7 +109,7 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 				mplayer.reset();
 			}
 
-			mplayer.setDataSource(fileName);
+			mplayer.setDataSource(filePath);
 			mplayer.prepare();
 			mplayer.start();
 			mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -144,7 +145,7 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 				mplayer.reset();
 			}
 
-			mplayer.setDataSource(fileName);
+			mplayer.setDataSource(filePath);
 			mplayer.prepare();
 			mplayer.start();
 			mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -181,13 +182,13 @@ public class SoundPlayClickListener implements View.OnClickListener, SoundCallba
 				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					response = client.execute(request);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						InputStream inputSteam = response.getEntity().getContent();
 						File file = new File(Constants.APP_SOUND_PATH);
 						if (!file.exists()) {
 							file.mkdirs();
 						}
-						FileUtil.saveToFile(inputSteam, fileName);
+						FileUtil.saveToFile(inputSteam, filePath);
 						messageItem.setDownLoad(2);
 					}
 				} catch (Exception e) {
