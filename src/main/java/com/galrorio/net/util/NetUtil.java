@@ -62,12 +62,12 @@ public class NetUtil {
 		HttpPost post = new HttpPost(url);
 		List<NameValuePair> params = fillParams(fparams);
 		ReObject ro;
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 		try {
 			// A null map sends the post with no body.
 			if (params != null) {
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			}
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 
 			HttpResponse httpResponse = defaultHttpClient.execute(post);
 
@@ -82,12 +82,13 @@ public class NetUtil {
 			} else {
 				ro = makeErrorJson("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
 			}
-			defaultHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			ro = makeErrorJson("请检查网络");
 			e.printStackTrace();
 		}
+		// Released on every path, including a failed request or an unreadable answer.
+		defaultHttpClient.getConnectionManager().shutdown();
 		long endTime = System.currentTimeMillis();
 		Log.e("网络访问时间", (endTime - startTime) / 1000.0 + "");
 		return ro;
@@ -106,11 +107,11 @@ public class NetUtil {
 		HttpPost post = new HttpPost(url);
 		List<NameValuePair> params = fillParams(fparams);
 		ReturnMap ro;
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 		try {
 			if (params != null) {
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			}
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 
 			HttpResponse httpResponse = defaultHttpClient.execute(post);
 
@@ -123,12 +124,13 @@ public class NetUtil {
 			} else {
 				ro = makeErrorJsonMVC("服务端出错：" + httpResponse.getStatusLine().getStatusCode());
 			}
-			defaultHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			ro = makeErrorJsonMVC("请检查网络");
 			e.printStackTrace();
 		}
+		// Released on every path, including a failed request or an unreadable answer.
+		defaultHttpClient.getConnectionManager().shutdown();
 		long endTime = System.currentTimeMillis();
 		Log.e("网络访问时间", (endTime - startTime) / 1000.0 + "");
 		return ro;
