@@ -12,6 +12,7 @@ import com.galrorio.net.base.BaseActivity;
 import com.galrorio.net.lyghbj.R;
 import com.galrorio.net.main.vo.AQIEntity;
 import com.galrorio.net.main.vo.NDEntity;
+import com.galrorio.net.util.DateUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -282,7 +283,7 @@ public class StationRealInfoActivity extends BaseActivity {
 				Date date = formatter.parse(datetime);
 
 				// A reading of today's date reads as today, an older one by its date.
-				if (datetime.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+				if (datetime.startsWith(DateUtil.dateToString(new Date(), "yyyy-MM-dd"))) {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
 					s = "今天" + cal.get(Calendar.HOUR_OF_DAY) + "时更新";

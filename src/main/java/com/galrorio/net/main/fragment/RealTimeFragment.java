@@ -23,6 +23,7 @@ import com.galrorio.net.main.activity.HomeActivity;
 import com.galrorio.net.main.vo.AQIEntity;
 import com.galrorio.net.main.vo.NDEntity;
 import com.galrorio.net.util.Constants;
+import com.galrorio.net.util.DateUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -1245,7 +1246,7 @@ public class RealTimeFragment  extends Fragment{
 			Date date = formatter.parse(datetime);
 			// A reading of today's date is labelled with today's wording plus its hour, an older
 			// one by its date.
-			if(datetime.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+			if(datetime.startsWith(DateUtil.dateToString(new Date(), "yyyy-MM-dd"))) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 				timeStr = "今天"+cal.get(Calendar.HOUR_OF_DAY)+"时更新";
